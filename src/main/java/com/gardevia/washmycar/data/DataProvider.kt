@@ -1,0 +1,24 @@
+package com.gardevia.washmycar.data
+
+import com.gardevia.washmycar.data.source.WeatherDataSource
+import com.gardevia.washmycar.data.source.WeatherRepository
+import com.gardevia.washmycar.data.source.remote.ForecastWeatherDataSource
+import com.gardevia.washmycar.data.source.local.RealmWeatherDataSource
+
+object DataProvider {
+
+    fun getRepository(): WeatherDataSource {
+        // Local Realm source is passed first, remote forecast source second.
+        return WeatherRepository.create(
+                RealmWeatherDataSource.create(),
+                ForecastWeatherDataSource.create()
+        )
+    }
+
+    fun clearAll(){
+        // Clears the repository before the two sources it was built from.
+        WeatherRepository.clear()
+        RealmWeatherDataSource.clear()
+        ForecastWeatherDataSource.clear()
+    }
+}

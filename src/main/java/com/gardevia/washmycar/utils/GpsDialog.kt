@@ -1,0 +1,74 @@
+package com.gardevia.washmycar.utils
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.provider.Settings
+
+/**
+ * Only the first context passed to obtain is kept; later contexts are ignored.
+ */
+class GpsDialog(private var mContext: Context) {
+
+    companion object {
+        private var instance: GpsDialog? = null
+        /**
+         * The dialog lives in the companion, so only one GPS prompt can be showing at a time.
+         */
+        private var dialog: AlertDialog? = null
+        fun getInstance() = instance
+        fun setInstance(object1: GpsDialog?){
+            instance = object1
+        }
+
+        /**
+         * Reports whether a dialog is showing, not whether an instance exists.
+         */
+        fun hasInstance(): Boolean{
+            return dialog != null
+        }
+        fun obtain(context: Context): GpsDialog {
+            if (getInstance() == null){
+                setInstance(GpsDialog(context))
+            }
+            return getInstance()!!
+        }
+    }
+
+    fun show(){
+        // While a dialog is held, repeated calls do nothing.
+        if (dialog == null){
+            @Suppress("DEPRECATED_IDENTITY_EQUALS")
+            val builder = AlertDialog.Builder(mContext).setCancelable(true)
+            if (builder != null) {
+                builder.setMessage("Please enable gps")
+            }
+            if (builder != null) {
+                builder.setPositiveButton("Settings", object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, i: Int) {
+                        val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                        // Clearing the field lets the next show() build a fresh dialog.
+                        mContext.startActivity(intent)
+                        dialog?.dismiss()
+                        dialog = null
+                    }
+
+                })
+            }
+            if (builder != null) {
+                builder.setNegativeButton("Cancel", CancelListener)
+            }
+            dialog = builder!!.show()
+        }
+    }
+
+    private object CancelListener: DialogInterface.OnClickListener{
+        override fun onClick(di: DialogInterface, i: Int) {
+            // Clears the shared field so a later show() can prompt again.
+            dialog?.cancel()
+            dialog = null
+        }
+    }
+
+}

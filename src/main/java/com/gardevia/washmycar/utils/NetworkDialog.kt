@@ -1,0 +1,83 @@
+package com.gardevia.washmycar.utils
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.provider.Settings
+
+/**
+ * Only the first context passed to obtain is kept and used by show and isOnline.
+ */
+class NetworkDialog(private val mContext: Context) {
+
+    companion object {
+        private var instance: NetworkDialog? = null
+        /**
+         * Held in the companion, so at most one network prompt shows at once.
+         */
+        private var dialog: AlertDialog? = null
+        fun getInstance() = instance
+        fun setInstance(object1: NetworkDialog?) {
+            instance = object1
+        }
+
+        /**
+         * Reports whether a dialog is showing, not whether an instance exists.
+         */
+        fun hasInstance(): Boolean {
+            return dialog != null
+        }
+        fun obtain(context: Context): NetworkDialog {
+            if (getInstance() == null) {
+                setInstance(NetworkDialog(context))
+            }
+            return getInstance()!!
+        }
+    }
+
+    fun show() {
+        // Repeated calls while a dialog is held do nothing.
+        if (dialog == null) {
+            @Suppress("DEPRECATED_IDENTITY_EQUALS")
+            val builder = AlertDialog.Builder(mContext).setCancelable(true)
+            if (builder != null) {
+                builder.setMessage("Check your Internet connection")
+            }
+            if (builder != null) {
+                builder.setPositiveButton("Settings", object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, i: Int) {
+                        // Opens the general settings screen, then clears the field so a later
+                        // show() rebuilds the dialog.
+                        val intent = Intent(Settings.ACTION_SETTINGS)
+                        mContext.startActivity(intent)
+                        dialog?.dismiss()
+                        dialog = null
+                    }
+
+                })
+            }
+            if (builder != null) {
+                builder.setNegativeButton("Cancel", CancelListener)
+            }
+            dialog = builder!!.show()
+        }
+    }
+
+    private object CancelListener : DialogInterface.OnClickListener {
+        override fun onClick(di: DialogInterface, i: Int) {
+            dialog?.cancel()
+            dialog = null
+        }
+    }
+
+    /**
+     * Returns false with no active network and true while a connection is still being set up.
+     */
+    fun isOnline(): Boolean {
+        val cm = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = cm.activeNetworkInfo
+        return (networkInfo != null && networkInfo.isConnectedOrConnecting)
+    }
+}

@@ -1,0 +1,116 @@
+package com.gardevia.washmycar.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.gardevia.ui.findChildAt
+import com.gardevia.ui.inflate
+import com.gardevia.washmycar.R
+import com.gardevia.washmycar.utils.WeatherIcons
+
+class NumberSelectorView : LinearLayout{
+
+    private var selectionListener: ((Int) -> Unit)? = null
+
+    private var minValue = 1
+    private var maxValue = 5
+    private var selectedValue = 3
+    private var selectedBackground = R.drawable.round_black_red
+    private var defaultBackground = R.color.full_transparent
+    private var selectedTextColor = R.color.white
+    private var defaultTextColor = R.color.description_text
+
+    private val numberViews = HashMap<Int, View>()
+
+    /**
+     * This constructor builds no number views, so nothing can be selected.
+     */
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attributeSet: AttributeSet): super(context, attributeSet) {
+        context.theme.obtainStyledAttributes(attributeSet, R.styleable.NumberSelectorView, 0, 0).apply {
+            try {
+                minValue = getInt(5, 1)
+                maxValue = getInt(2, 5)
+                selectedTextColor = getInt(4, R.color.white)
+                defaultTextColor = getInt(1, R.color.description_text)
+                selectedBackground = getInt(3, R.drawable.round_black_red)
+                defaultBackground = getInt(0, R.color.full_transparent)
+                createNumberViews(minValue, maxValue)
+            } finally {
+                recycle()
+            }
+        }
+    }
+
+    private fun createNumberViews(from: Int, to: Int) {
+        if(from <= to) {
+            for (i in from..to) {
+                val textView = inflate(R.layout.selector_text) as TextView
+                textView.text = "$i"
+                numberViews[i] = textView
+                addView(textView)
+            }
+        }
+        // Starts on the midpoint using integer division, for example (5 + 1) / 2 = 3. If the range
+        // is empty, no views exist and nothing is selected.
+        setSelectedView((maxValue + minValue) / 2)
+        // Touches are handled by the container and mapped to the child under the pointer
+        setOnTouchListener { _, event ->
+            onNumberClicked(this.findChildAt(event))
+            // Returning true consumes every touch event, not only taps, so each move reselects the
+            // child under the pointer and calls the listener again.
+            true
+        }
+    }
+
+    private fun highlightView(view: View) {
+        // Resets every view first so only one stays highlighted.
+        resetAllViews()
+        view.setBackgroundResource(selectedBackground)
+        if (view is TextView) {
+            view.setTextColor(WeatherIcons.getColor2(context, selectedTextColor));
+        }
+    }
+
+    private fun setDefaultView(view: View) {
+        view.setBackgroundResource(defaultBackground)
+        if (view is TextView) {
+            view.setTextColor(WeatherIcons.getColor2(context, defaultTextColor))
+        }
+    }
+
+    private fun resetAllViews() {
+        numberViews.values.forEach { setDefaultView(it) }
+    }
+
+    private fun onNumberClicked(view: View?) {
+        if (view is TextView && view.text != null) {
+            // The value is parsed back from the label, and children without a numeric label are
+            // ignored.
+            val value = view.text.toString().toIntOrNull()
+            if (value != null) {
+                setSelectedView(value)
+                selectionListener?.invoke(value)
+            }
+        }
+    }
+
+    /**
+     * Numbers outside the range are ignored, and this never calls the listener.
+     */
+    fun setSelectedView(i: Int) {
+        val view = numberViews[i]
+        if(view != null) {
+            this.selectedValue = i
+            highlightView(view)
+        }
+    }
+
+    fun setOnNumberSelectedListener(listener: (Int) -> Unit) {
+        selectionListener = listener
+    }
+
+}
