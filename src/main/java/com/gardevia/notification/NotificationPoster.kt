@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.support.v4.app.NotificationCompat
-import com.gardevia.appdata.NotificationIconResolver
+import com.gardevia.washmycar.utils.WeatherIcons
 import com.gardevia.washmycar.utils.NotificationChecker
 import java.util.Date
 
@@ -74,7 +74,7 @@ object NotificationPoster {
         bigStyle.bigText(data.message)
 
         notificationBuilder.apply {
-            setColor(NotificationIconResolver.resolveColor(mContext, data.color))
+            setColor(WeatherIcons.getColor2(mContext, data.color))
             setSmallIcon(data.icon)
             setAutoCancel(true)
             setContentIntent(pendingIntent)

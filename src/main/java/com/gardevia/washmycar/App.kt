@@ -47,6 +47,8 @@ class App : Application() {
                 Preferences.put("weather_criteria", 4)
                 Preferences.put("push_notifications", true)
                 Preferences.put("units", LocationConstants.metricUnits)
+                // No alarm is armed yet; a missing flag would read as true.
+                Preferences.put("hourly_alarm", false)
                 AlarmScheduler.scheduleDefault(this)
             }
             else -> {

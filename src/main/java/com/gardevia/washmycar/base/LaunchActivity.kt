@@ -22,7 +22,7 @@ class LaunchActivity : AppCompatActivity(){
             handler.postDelayed({
                 val intent = Intent(this, MainActivity::class.java)
                 startActivity(intent)
-                fadeTransition(this)
+                fadeTransition()
                 finish()
             }, 1000)
 

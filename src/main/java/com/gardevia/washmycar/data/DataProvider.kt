@@ -9,16 +9,16 @@ object DataProvider {
 
     fun getRepository(): WeatherDataSource {
         // Local Realm source is passed first, remote forecast source second.
-        return WeatherRepository.create(
-                RealmWeatherDataSource.create(),
-                ForecastWeatherDataSource.create()
+        return WeatherRepository.getInstance(
+                RealmWeatherDataSource.getInstance(),
+                ForecastWeatherDataSource.getInstance()
         )
     }
 
     fun clearAll(){
         // Clears the repository before the two sources it was built from.
-        WeatherRepository.clear()
-        RealmWeatherDataSource.clear()
-        ForecastWeatherDataSource.clear()
+        WeatherRepository.clearInstance()
+        RealmWeatherDataSource.destroyInstance()
+        ForecastWeatherDataSource.clearInstance()
     }
 }

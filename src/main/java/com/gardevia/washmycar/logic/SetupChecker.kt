@@ -9,7 +9,7 @@ object SetupChecker {
      * Setup counts as done once any non-empty latitude is stored.
      */
     fun isSetupDone(context: Context): Boolean {
-        val latitude = AppPreferences.getString(context, LocationConstants.LocationKeys.getLatitudeKey())
+        val latitude = AppPreferences.getString(context, LocationConstants.latitudeKey)
         if (latitude != "") {
             return true
         }

@@ -129,8 +129,8 @@ object WeatherAdvisor {
 
     /**
      * Order matters: current precipitation first, then precipitation expected within the criteria,
-     * then recent precipitation (WAIT), then cold. Every result, including CLEAR after any
-     * exception, is saved through recordStatus.
+     * then recent precipitation (WAIT), then cold. Any exception gives CLEAR. The answer is not
+     * stored here: LocalNotificationService compares it with the last stored one, then stores it.
      */
     fun advise(weatherFirst: Weather): Status {
         try {
@@ -143,7 +143,7 @@ object WeatherAdvisor {
                 return recordStatus(parseStatus(weather.type))
             } else {
                 val firstPrecipitation = findFirstPrecipitation(weather)
-                if (weatherCriteria >= firstPrecipitation.days) {
+                if (firstPrecipitation.days in 1..weatherCriteria) {
                     return recordStatus(firstPrecipitation.type)
                 }
                 // Strictly fewer days than the criteria; equal counts fall through to the cold
@@ -165,11 +165,7 @@ object WeatherAdvisor {
         }
     }
 
-    /**
-     * Stores the YES/NO answer, not the status name.
-     */
     private fun recordStatus(status: Status): Status {
-        this.saveStatus(status)
         return status;
     }
 

@@ -23,18 +23,18 @@ class ForecastViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // Any failure leaves the row partly bound, without a log.
         try {
-            dateView.text = formatter.format(forecastItem.getDate()).subSequence(0, 2).toString()
-            iconView.setImageResource(forecastItem.getIcon())
+            dateView.text = formatter.format(forecastItem.date).subSequence(0, 2).toString()
+            iconView.setImageResource(forecastItem.icon)
             // Max temperature is shown as is for metric and converted for imperial. Any other
             // value leaves the recycled row's previous text.
             when (Preferences.getInt("units")) {
-                LocationConstants.getMetricUnits() -> {
-                    tempView.text = "${forecastItem.getMaxTemp()}°"
+                LocationConstants.metricUnits -> {
+                    tempView.text = "${forecastItem.maxTemp}°"
                 }
 
-                LocationConstants.getImperialUnits() -> {
+                LocationConstants.imperialUnits -> {
                     tempView.text =
-                        "${TemperatureConverter.toFahrenheit(forecastItem.getMaxTemp())}°"
+                        "${TemperatureConverter.toFahrenheit(forecastItem.maxTemp)}°"
                 }
             }
         } catch (e: Exception) {

@@ -38,8 +38,8 @@ import com.gardevia.washmycar.utils.LocationConstants
 import com.gardevia.washmycar.utils.NetworkDialog
 import com.gardevia.washmycar.utils.NotificationChecker
 import com.gardevia.washmycar.utils.SettingsIntents
-import com.gardevia.washmycar.domain.SetupChecker
-import com.gardevia.washmycar.domain.WeatherAdvisor
+import com.gardevia.washmycar.logic.SetupChecker
+import com.gardevia.washmycar.logic.WeatherAdvisor
 import com.gardevia.washmycar.base.mvp.MvpActivity
 import com.gardevia.washmycar.data.model.Weather
 import com.gardevia.washmycar.services.LocationService
@@ -84,7 +84,7 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
                         swipeOffset = null
                         openWelcomeView()
                     } else {
-                        translateX(welcomeView, newX)
+                        translateX(welcomeView, newX.toFloat())
                     }
                 }
             }
@@ -107,7 +107,7 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
         setupWelcomeView()
         setupSettingsButtons()
 
-        setPresenter(WeatherPresenter(this, WeatherRepository.getInstance()))
+        setPresenter(WeatherPresenter(this, WeatherRepository.getSource()))
         // The spinner is shown before the first load, and refreshWeather may hide it again when
         // offline.
         refreshLayout?.isRefreshing = true
@@ -140,7 +140,7 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
 
     override fun onDestroy() {
         super.onDestroy()
-        WeatherRepository.release()
+        WeatherRepository.reset()
     }
 
     private fun setupRefresh() {
@@ -164,12 +164,12 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
 
         findViewById<ImageView>(R.id.settings_button).setOnClickListener(View.OnClickListener {
             startActivity(SettingsIntents.createSettingsIntent(this@MainActivity))
-            slideInFromRight(this@MainActivity)
+            slideInFromRight()
         })
 
         findViewById<ImageView>(R.id.welcome_settings_button).setOnClickListener(View.OnClickListener {
             startActivity(SettingsIntents.createSettingsIntent(this@MainActivity))
-            slideInFromRight(this@MainActivity)
+            slideInFromRight()
         })
 
     }
@@ -184,8 +184,8 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
             loadSavedCoordinates()
         } else {
             try {
-                if (NetworkDialog.of(this).isOnline()) {
-                    if (!GpsDialog.isGpsEnabled() && !NetworkDialog.isNetworkEnabled()) {
+                if (NetworkDialog.obtain(this).isOnline()) {
+                    if (!GpsDialog.hasInstance() && !NetworkDialog.hasInstance()) {
                         val permissionListener = object : PermissionListener {
                             override fun onPermissionGranted() {
                                 loadLocationWeather()
@@ -206,7 +206,7 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
                     // The spinner is stopped before the offline dialog so it does not keep
                     // spinning behind it.
                     refreshLayout?.isRefreshing = false
-                    NetworkDialog.of(this).show()
+                    NetworkDialog.obtain(this).show()
                 }
             } catch (e: Exception) {
                 Log.d("ololo", "Exception")
@@ -217,9 +217,9 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
 
     private fun loadLocationWeather() {
         try {
-            if (LocationService.of(this).isGpsEnabled()) {
+            if (LocationService.getInstance(this).isGpsEnabled()) {
                 refreshLayout?.isRefreshing = true
-                LocationService.of(this).requestLocation(object : LocationService.LocationCallback {
+                LocationService.getInstance(this).requestLocation(object : LocationService.LocationCallback {
                     override fun onLocation(location: Location) {
                         // The fix is saved so that loadSavedCoordinates can reuse it once setup is
                         // done.
@@ -227,24 +227,24 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
                         getPresenter()?.loadWeather(location.latitude, location.longitude)
                     }
                 })
-            } else if (!GpsDialog.isGpsEnabled()) {
+            } else if (!GpsDialog.hasInstance()) {
                 refreshLayout?.isRefreshing = false
-                GpsDialog.of(this).show()
+                GpsDialog.obtain(this).show()
             }
         } catch (e: Exception) {
         }
     }
 
     private fun loadSavedCoordinates() {
-        val lat = AppPreferences.getString3(this, LocationConstants.getLatitudeKey())?.toDoubleOrNull()
-        val lon = AppPreferences.getString3(this, LocationConstants.getLongitudeKey())?.toDoubleOrNull()
+        val lat = AppPreferences.getString(this, LocationConstants.latitudeKey)?.toDoubleOrNull()
+        val lon = AppPreferences.getString(this, LocationConstants.longitudeKey)?.toDoubleOrNull()
         getPresenter()?.loadWeather(lat, lon)
     }
 
     private fun saveLocation(location: Location) {
-        // Coordinates are stored as strings because they are read back with getString3 and parsed.
-        AppPreferences.putValue(this, LocationConstants.getLatitudeKey(), location.getLatitude().toString())
-        AppPreferences.putValue(this, LocationConstants.getLongitudeKey(), location
+        // Coordinates are stored as strings because they are read back with getString and parsed.
+        AppPreferences.putValue(this, LocationConstants.latitudeKey, location.getLatitude().toString())
+        AppPreferences.putValue(this, LocationConstants.longitudeKey, location
                 .getLongitude().toString())
     }
 

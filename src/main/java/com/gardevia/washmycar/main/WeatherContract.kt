@@ -5,8 +5,8 @@ import com.gardevia.washmycar.data.model.Weather
 import com.gardevia.washmycar.logic.WeatherAdvisor
 
 interface WeatherContract {
-    interface View2 : BaseMVPContract.View2<Presenter> {
-        fun showError(text:String)
+    interface View2 : BaseMVPContract.View<Presenter> {
+        fun showError(text:String?)
         fun showWeatherDetails(status: WeatherAdvisor.Status)
         fun showWeather(weather:Weather)
     }

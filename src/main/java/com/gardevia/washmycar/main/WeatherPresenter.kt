@@ -55,7 +55,7 @@ class WeatherPresenter(view: WeatherContract.View2, private val repository: Weat
                     this@WeatherPresenter.weather = weather
                 }
 
-                override fun onError(error: String) {
+                override fun onError(error: String?) {
                     // The view shows the same text whatever the error string says.
                     view?.showError("No connection")
                 }

@@ -16,13 +16,13 @@ import android.widget.TextView
 import com.gardevia.ui.AnimationListener
 import com.gardevia.ui.ViewAnimator
 import com.gardevia.ui.disable
-import com.gardevia.ui.inflate2
+import com.gardevia.ui.inflate
 import com.gardevia.ui.translateX
 import com.gardevia.washmycar.R
 import com.gardevia.washmycar.logic.SetupChecker
 import com.gardevia.washmycar.services.LocationService
 import com.gardevia.washmycar.utils.DisplayUtils
-import com.gardevia.washmycar.utils.setTextWithColorSpan
+import com.gardevia.washmycar.utils.FontUtils
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -57,7 +57,7 @@ class WelcomeScreenView : RelativeLayout {
     }
 
     private fun initViews() {
-        addView(inflate2(this, R.layout.welcome_screen))
+        addView(inflate(this, R.layout.welcome_screen))
         gestureDetector = GestureDetectorCompat(context, gestureListener)
         swipeContainer = findViewById(R.id.welcome_swipe_car_container)
         swipeCar = findViewById<View>(R.id.welcome_swipe_car)
@@ -67,7 +67,7 @@ class WelcomeScreenView : RelativeLayout {
             val textView = findViewById<TextView>(R.id.main_first_message)
             // "Should I\n" is 9 characters, so 9 and 13 bracket "wash". Update both numbers if the
             // text changes.
-            setTextWithColorSpan(
+            FontUtils.setTextWithColorSpan(
                 textView,
                 "Should I\nwash\nmy car?",
                 R.color.main,
@@ -101,7 +101,7 @@ class WelcomeScreenView : RelativeLayout {
                                             context
                                         )
                                                 || SetupChecker.isSetupDone(context)
-                                                || locationService.isGpsEnabled
+                                                || locationService.isGpsEnabled()
 
                                     if (swipeEnabled) {
                                         touchDownX = event.getX(0)
@@ -303,7 +303,7 @@ class WelcomeScreenView : RelativeLayout {
      */
     fun slideCarHome() {
         val screenWidth = DisplayUtils.getScreenWidth(context)
-        translateX(this, screenWidth)
+        translateX(this, screenWidth.toFloat())
         resetState()
     }
 }

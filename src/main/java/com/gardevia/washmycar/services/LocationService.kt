@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
-import android.support.v4.a.a_2
+import android.support.v4.content.ContextCompat
 import android.util.Log
 
 /**
@@ -72,7 +72,7 @@ class LocationService(private val context: Context) : Service(),
         var hasLocPermission = false
         try {
             hasLocPermission =
-                (a_2.a(this,
+                (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         }catch (e: Exception) {}
         return hasLocPermission

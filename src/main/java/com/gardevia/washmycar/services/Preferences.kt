@@ -16,7 +16,7 @@ object Preferences {
         return AppPreferences.getInt(App.getInstance(), key)
     }
 
-    fun getString(key: String)  : String? {
+    fun getString(key: String)  : String {
         return AppPreferences.getString(App.getInstance(), key)
     }
 

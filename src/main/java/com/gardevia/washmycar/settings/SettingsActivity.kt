@@ -13,6 +13,6 @@ class SettingsActivity : FragmentHostActivity<SettingsFragment>(SettingsFragment
     override fun onBackPressed() {
         super.onBackPressed()
         // Runs after the default back handling so the slide-out follows it.
-        slideOutToRight(this)
+        slideOutToRight()
     }
 }

@@ -16,7 +16,7 @@ import com.gardevia.washmycar.services.Preferences
 import com.gardevia.washmycar.services.notification.AlarmScheduler
 import com.gardevia.washmycar.utils.ConfigLoader
 import com.gardevia.washmycar.utils.ShareHelper
-import com.gardevia.washmycar.utils.setSemiBoldFont
+import com.gardevia.washmycar.utils.FontUtils
 import com.gardevia.washmycar.widgets.CustomSwitch
 import com.gardevia.washmycar.widgets.FontTextView
 import com.gardevia.washmycar.widgets.NumberSelectorView
@@ -45,7 +45,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = container.inflate(R.layout.fragment_settings)
+        val rootView = inflate(container, R.layout.fragment_settings)
         initVersion(rootView)
         initCriteriaSelector(rootView)
         initSwitches(rootView)
@@ -59,7 +59,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
             activity?.onBackPressed()
         }
 
-        rootView?.findViewById<FontTextView>(R.id.settings_criteria_description)?.setSemiBoldFont()
+        FontUtils.setSemiBoldFont(rootView?.findViewById<FontTextView>(R.id.settings_criteria_description))
 
 
         return rootView
@@ -73,7 +73,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         // Set by sendFeedback. The message shows on the first resume after that, then the flag is
         // reset so it shows only once.
         if(feedbackSent){
-            context.showLong("Thank you for your feedback")
+            showLong(context, "Thank you for your feedback")
             feedbackSent = false
         }
     }
@@ -141,7 +141,7 @@ class SettingsFragment : Fragment(), View.OnClickListener {
         Preferences.put("push_notifications", value)
         activity?.let {
             if (value) AlarmScheduler.scheduleDefault(it)
-            else AlarmScheduler.cancel(it)
+            else AlarmScheduler.cancelAlarm(it)
         }
     }
 

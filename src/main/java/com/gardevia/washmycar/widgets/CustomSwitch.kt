@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.gardevia.washmycar.App
 import com.gardevia.washmycar.R
 import com.gardevia.washmycar.utils.DisplayUtils
-import com.gardevia.washmycar.utils.setBoldFont
+import com.gardevia.washmycar.utils.FontUtils
 import kotlin.math.abs
 
 /**
@@ -90,7 +90,7 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
         try {
             val constraintSet = ConstraintSet()
             styledAttributes.applyAttributes(constraintSet)
-            constraintSet.b(this)
+            constraintSet.applyTo(this)
             invalidate()
         } finally {
             styledAttributes.recycle()
@@ -123,7 +123,7 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
     private fun TypedArray.applyAttributes(constraintSet: ConstraintSet) {
         // The detector is created only here, so a switch built with the single-Context constructor
         // reacts to taps but not to drags.
-        gestureDetector = GestureDetectorCompat(App.instance, gestureListener)
+        gestureDetector = GestureDetectorCompat(App.getInstance(), gestureListener)
         // The numbers are attribute indices in R.styleable.CustomSwitch and must follow that
         // styleable's order. The width defaults to 20 dp.
         val textSize = getFloat(6, 16.0f)
@@ -156,16 +156,16 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
         addView(_knob)
 
         constraintSet.run {
-            a(_knob.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            a(_knob.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-            a(_knob.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            a(_knob.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
-            b(_knob.id, 0.5f)
+            connect(_knob.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            connect(_knob.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+            connect(_knob.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            connect(_knob.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+            setVerticalBias(_knob.id, 0.5f)
             // The knob starts at its final position for the initial state, so inflation never
             // animates.
-            a(_knob.id, if (checked) 1.0f else 0.0f)
-            a(_knob.id, switchWidth)
-            b(_knob.id, switchWidth)
+            setHorizontalBias(_knob.id, if (checked) 1.0f else 0.0f)
+            constrainHeight(_knob.id, switchWidth)
+            constrainWidth(_knob.id, switchWidth)
         }
 
         knob = _knob
@@ -176,7 +176,7 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
         _label.id = labelId
         _label.setTextColor(Color.BLACK)
         _label.textSize = textSize
-        _label.setBoldFont()
+        FontUtils.setBoldFont(_label)
         _label.gravity = Gravity.CENTER
         _label.text = labelText
         // Each label is as wide as the knob, so the knob covers one label fully.
@@ -186,25 +186,25 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
         when (side) {
             Side.LEFT -> {
                 constraintSet.run {
-                    a(_label.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    connect(_label.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                 }
                 leftLabel = _label
             }
             Side.RIGHT -> {
                 constraintSet.run {
-                    a(_label.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    connect(_label.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                 }
                 rightLabel = _label
             }
         }
 
         constraintSet.run {
-            a(_label.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            a(_label.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            b(_label.id, 0.5f)
-            a(_label.id, 0.5f)
-            b(_label.id, switchWidth)
-            a(_label.id, 0)
+            connect(_label.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            connect(_label.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            setVerticalBias(_label.id, 0.5f)
+            setHorizontalBias(_label.id, 0.5f)
+            constrainWidth(_label.id, switchWidth)
+            constrainHeight(_label.id, 0)
         }
     }
 
@@ -282,9 +282,9 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
      */
     private fun applyPosition(position: Float) {
         val constraintSet = ConstraintSet()
-        constraintSet.a(this)
-        constraintSet.a(knob!!.id, position)
-        constraintSet.b(this)
+        constraintSet.clone(this)
+        constraintSet.setHorizontalBias(knob!!.id, position)
+        constraintSet.applyTo(this)
     }
 
 

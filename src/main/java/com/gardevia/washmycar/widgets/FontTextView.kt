@@ -4,13 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import com.gardevia.washmycar.R
-import com.gardevia.washmycar.utils.setBoldFont
-import com.gardevia.washmycar.utils.setExtraBoldFont
-import com.gardevia.washmycar.utils.setLightFont
-import com.gardevia.washmycar.utils.setMediumFont
-import com.gardevia.washmycar.utils.setRegularFont
-import com.gardevia.washmycar.utils.setSemiBoldFont
-import com.gardevia.washmycar.utils.setThinFont
+import com.gardevia.washmycar.utils.FontUtils
 
 class FontTextView : TextView {
 
@@ -34,13 +28,13 @@ class FontTextView : TextView {
     private fun setTypeface(fontStyle: Int) {
         // Values outside 0 to 6 match no branch and leave the typeface unchanged.
         when(fontStyle){
-            0 -> setThinFont()
-            1 -> setLightFont()
-            2 -> setRegularFont()
-            3 -> setMediumFont()
-            4 -> setSemiBoldFont()
-            5 -> setBoldFont()
-            6 -> setExtraBoldFont()
+            0 -> FontUtils.setThinFont(this)
+            1 -> FontUtils.setLightFont(this)
+            2 -> FontUtils.setRegularFont(this)
+            3 -> FontUtils.setMediumFont(this)
+            4 -> FontUtils.setSemiBoldFont(this)
+            5 -> FontUtils.setBoldFont(this)
+            6 -> FontUtils.setExtraBoldFont(this)
         }
     }
 }

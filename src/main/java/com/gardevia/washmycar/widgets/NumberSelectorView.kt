@@ -48,7 +48,7 @@ class NumberSelectorView : LinearLayout{
     private fun createNumberViews(from: Int, to: Int) {
         if(from <= to) {
             for (i in from..to) {
-                val textView = inflate(R.layout.selector_text) as TextView
+                val textView = inflate(this, R.layout.selector_text) as TextView
                 textView.text = "$i"
                 numberViews[i] = textView
                 addView(textView)
@@ -59,7 +59,7 @@ class NumberSelectorView : LinearLayout{
         setSelectedView((maxValue + minValue) / 2)
         // Touches are handled by the container and mapped to the child under the pointer
         setOnTouchListener { _, event ->
-            onNumberClicked(this.findChildAt(event))
+            onNumberClicked(findChildAt(this, event))
             // Returning true consumes every touch event, not only taps, so each move reselects the
             // child under the pointer and calls the listener again.
             true

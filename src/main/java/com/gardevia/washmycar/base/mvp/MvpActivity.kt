@@ -10,7 +10,7 @@ import java.util.HashMap
  */
 abstract class MvpActivity<T> : AppCompatActivity(), BaseMVPContract.View<T> {
 
-    abstract fun getPresenter(): T
+    abstract fun getPresenter(): T?
     abstract fun setPresenter(presenter: T)
 
     override fun attachPresenter(presenter: T) {

@@ -4,12 +4,12 @@ import android.app.IntentService
 import android.app.Notification
 import android.content.Intent
 import android.os.Build
-import android.support.v4.a.aa
+import android.support.v4.app.NotificationCompat
 import com.gardevia.ui.AppPreferences
 import com.gardevia.notification.NotificationData
 import com.gardevia.notification.NotificationPoster
 import com.gardevia.washmycar.R
-import com.gardevia.washmycar.advisor.WeatherAdvisor
+import com.gardevia.washmycar.logic.WeatherAdvisor
 import com.gardevia.washmycar.data.model.Weather
 import com.gardevia.washmycar.data.source.WeatherDataSource
 import com.gardevia.washmycar.main.MainActivity
@@ -52,13 +52,13 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
             // onCreate, so it is already set. The channel must exist before startForeground uses
             // it.
             NotificationPoster.createChannel(applicationContext, channelName)
-            startForeground(101, aa.b_2(this, channelName)
-                .a(true)
-                .a(R.drawable.ic_push)
-                .b(2)
-                .a(Notification.CATEGORY_SERVICE)
-                .b(channelName)
-                .a())
+            startForeground(101, NotificationCompat.Builder(this, channelName)
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_push)
+                .setPriority(2)
+                .setCategory(Notification.CATEGORY_SERVICE)
+                .setContentTitle(channelName)
+                .build())
         }
     }
 
@@ -66,8 +66,8 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
 
     override fun onHandleIntent(intent: Intent?) {
         try {
-            val lastLatitude  = AppPreferences.getString(this, LocationConstants.getLatitudeKey())
-            val lastLongitude = AppPreferences.getString(this, LocationConstants.getLongitudeKey())
+            val lastLatitude  = AppPreferences.getString(this, LocationConstants.latitudeKey)
+            val lastLongitude = AppPreferences.getString(this, LocationConstants.longitudeKey)
 
             // Coordinates are stored as strings; a missing or non-numeric value gives null and
             // skips the fetch.
@@ -108,13 +108,13 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
         }
     }
 
-    private fun showNotification(statusText: String?, body: String?, activityIntent: Intent?) {
+    private fun showNotification(statusText: String?, body: String?, activityIntent: Intent) {
         try {
             if (NotificationChecker.isEnabled(this)) {
                 val message = body ?: ""
                 val dateComposition = Date().getTime().toString() + ""
                 val notificationData = NotificationData(1000, "", message, dateComposition,
-                    R.color.main, null, activityIntent, R.drawable.ic_push, channelName
+                    R.color.main, "", activityIntent, R.drawable.ic_push, channelName
                 )
                 NotificationPoster
                     .showNotification(applicationContext, notificationData)

@@ -1,7 +1,7 @@
 package com.gardevia.washmycar.data.source.local
 
 import com.gardevia.washmycar.data.model.Weather
-import com.gardevia.washmycar.data.observer.WeatherObserver
+import com.gardevia.washmycar.data.callback.WeatherCallback
 import com.gardevia.washmycar.data.source.WeatherDataSource
 import com.gardevia.washmycar.data.source.local.model.RealmDailyPoint
 import com.gardevia.washmycar.data.source.local.model.RealmWeather
@@ -94,12 +94,12 @@ class RealmWeatherDataSource : WeatherDataSource {
     }
 
     // The local source does not fetch weather
-    override fun fetchWeather(latitude: Double, longitude: Double, callback: WeatherDataSource.LoadWeatherCallback) {
+    override fun fetchWeather(latitude: Double, longitude: Double, callback: WeatherDataSource.LoadCallback) {
     }
 
-    override fun addObserver(observer: WeatherObserver) {
+    override fun addObserver(observer: WeatherCallback) {
     }
 
-    override fun removeObserver(observer: WeatherObserver) {
+    override fun removeObserver(observer: WeatherCallback) {
     }
 }

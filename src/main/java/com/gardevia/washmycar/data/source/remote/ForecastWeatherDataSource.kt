@@ -1,7 +1,7 @@
 package com.gardevia.washmycar.data.source.remote
 
-import android.zetterstrom.com.forecast.a_2
-import android.zetterstrom.com.forecast.b_2
+import android.zetterstrom.com.forecast.ForecastClient
+import android.zetterstrom.com.forecast.ForecastConfiguration
 import android.zetterstrom.com.forecast.models.Forecast
 import android.zetterstrom.com.forecast.models.Unit
 
@@ -17,7 +17,7 @@ import retrofit2.Response
 class ForecastWeatherDataSource : WeatherDataSource {
 
     init {
-        a_2.a(b_2.a_2("YOUR_API_KEY").a())
+        ForecastClient.create(ForecastConfiguration.Builder("YOUR_API_KEY").build())
     }
 
     // This source only fetches; it keeps no weather of its own
@@ -28,12 +28,12 @@ class ForecastWeatherDataSource : WeatherDataSource {
     override fun fetchWeather(lat: Double, lon: Double, callback: WeatherDataSource.LoadCallback) {
         // Requested in Unit.SI; convert truncates with toInt, so 21.8 becomes 21 and -0.5 becomes
         // 0.
-        a_2.a().a(lat, lon, null, null, Unit.SI, null, false, object :
+        ForecastClient.getInstance().getForecast(lat, lon, null, null, Unit.SI, null, false, object :
             Callback<Forecast> {
             override fun onResponse(call: Call<Forecast>, response: Response<Forecast>?) {
                 if (response != null) {
                     if (response.isSuccessful) {
-                        callback.onWeather(convert(response.body()))
+                        callback.onWeather(convert(response.body()!!))
                     } else {
                         callback.onError("Fail code ${response.code()} ${response.message()}")
                     }

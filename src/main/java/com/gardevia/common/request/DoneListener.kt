@@ -1,0 +1,5 @@
+package com.gardevia.common.request
+
+interface DoneListener {
+    fun onDone()
+}

@@ -1,0 +1,5 @@
+package com.gardevia.common.request
+
+interface PendingRequest {
+    fun isDone(): Boolean
+}

@@ -1,0 +1,5 @@
+package com.gardevia.rate.dialog
+
+interface RateDialogListener {
+    fun onClosed()
+}

@@ -1,0 +1,106 @@
+package com.gardevia.washmycar
+
+import android.Manifest
+import android.app.Application
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.support.v4.content.ContextCompat
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.widget.TextView
+import com.gardevia.ui.AppPreferences
+import com.gardevia.washmycar.base.LaunchActivity
+import com.gardevia.washmycar.data.source.local.RealmWeatherDataSource
+import com.gardevia.washmycar.main.MainActivity
+import com.sun.net.httpserver.HttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private lateinit var app: Application
+    private lateinit var locationManager: LocationManager
+    private var server: HttpServer? = null
+
+    @Before
+    fun setUp() {
+        resetApp()
+        app = RuntimeEnvironment.getApplication()
+        locationManager = app.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    @After
+    fun tearDown() {
+        server?.stop(0)
+    }
+
+    private fun status(activity: MainActivity) = activity.findViewById<TextView>(R.id.current_status).text.toString()
+
+    private fun strip(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.forecast_recycler)
+
+    private fun saveCoordinates() {
+        AppPreferences.putValue(app, "latitude", "59.33")
+        AppPreferences.putValue(app, "longitude", "18.07")
+    }
+
+    private fun fix() = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = 59.33
+        longitude = 18.07
+    }
+
+    @Test
+    fun launchOpensMainScreen() {
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertEquals(MainActivity::class.java.name, shadowOf(launch).nextStartedActivity.component?.className)
+        assertTrue(launch.isFinishing)
+    }
+
+    @Test
+    fun firstRunAsksPermissionThenShowsWeatherAtTheFix() {
+        server = serveForecast(forecastJson(days = listOf("clear-day", "cloudy", "rain", "clear-day", "clear-day", "clear-day", "clear-day", "clear-day")))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(locationManager).simulateLocation(fix())
+        idleUntil { status(activity).isNotEmpty() }
+
+        assertEquals("59.33", AppPreferences.getString(app, "latitude"))
+        assertEquals("NO", status(activity))
+        val description = activity.findViewById<TextView>(R.id.current_description).text as Spanned
+        assertEquals("It's going to rain.", description.toString())
+        val span = description.getSpans(0, description.length, ForegroundColorSpan::class.java).single()
+        assertEquals("rain", description.substring(description.getSpanStart(span), description.getSpanEnd(span)))
+        assertEquals(ContextCompat.getColor(app, R.color.main), span.foregroundColor)
+
+        val rows = strip(activity)
+        assertEquals(7, rows.adapter!!.itemCount)
+        val today = rows.getChildAt(0)
+        assertEquals(SimpleDateFormat("EEE").format(Date()).substring(0, 2), today.findViewById<TextView>(R.id.forecast_date).text)
+        assertEquals("21°", today.findViewById<TextView>(R.id.forecast_temp).text)
+    }
+}
