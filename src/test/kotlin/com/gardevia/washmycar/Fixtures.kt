@@ -2,11 +2,17 @@ package com.gardevia.washmycar
 
 import android.os.Looper
 import android.zetterstrom.com.forecast.ForecastClient
+import com.gardevia.washmycar.data.model.Weather
+import com.gardevia.washmycar.data.source.WeatherDataSource
+import com.gardevia.washmycar.data.source.remote.ForecastWeatherDataSource
 import com.gardevia.washmycar.services.LocationService
 import com.gardevia.washmycar.services.WeatherRepository
+import com.gardevia.washmycar.utils.GpsDialog
+import com.gardevia.washmycar.utils.NetworkDialog
 import com.sun.net.httpserver.HttpServer
 import forecastserver.ForecastServer
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -55,5 +61,27 @@ fun idleUntil(condition: () -> Boolean) {
  */
 fun resetApp() {
     WeatherRepository.reset()
+    NetworkDialog.setInstance(null)
+    GpsDialog.setInstance(null)
     LocationService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/**
+ * The Weather that ForecastWeatherDataSource makes of the forecast.
+ */
+fun weatherFrom(json: String): Weather {
+    val server = serveForecast(json)
+    var result: Weather? = null
+    ForecastWeatherDataSource().fetchWeather(59.33, 18.07, object : WeatherDataSource.LoadCallback {
+        override fun onWeather(weather: Weather) {
+            result = weather
+        }
+
+        override fun onError(message: String?) {
+            fail(message)
+        }
+    })
+    idleUntil { result != null }
+    server.stop(0)
+    return result!!
 }

@@ -27,12 +27,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +100,81 @@ class MainScreenTest {
         val today = rows.getChildAt(0)
         assertEquals(SimpleDateFormat("EEE").format(Date()).substring(0, 2), today.findViewById<TextView>(R.id.forecast_date).text)
         assertEquals("21°", today.findViewById<TextView>(R.id.forecast_temp).text)
+    }
+
+    @Test
+    fun returningUserSeesSavedWeatherThenTheFreshOne() {
+        saveCoordinates()
+        RealmWeatherDataSource.getInstance().saveWeather(weatherFrom(forecastJson(days = listOf("clear-day", "rain", "clear-day"))))
+        server = serveForecast(forecastJson(now = "clear-day"))
+        resetApp()
+
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        assertEquals("NO", status(controller.get()))
+        controller.start().resume()
+        idleUntil { status(controller.get()) == "YES" }
+        assertEquals("Go for it.", controller.get().findViewById<TextView>(R.id.current_description).text.toString())
+    }
+
+    @Test
+    fun adviceUsesTheCriteriaDaysFromSettings() {
+        saveCoordinates()
+        AppPreferences.putValue(app, "weather_criteria", 2)
+        server = serveForecast(forecastJson(days = listOf("clear-day", "cloudy", "rain", "clear-day", "clear-day", "clear-day", "clear-day", "clear-day")))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { status(activity).isNotEmpty() }
+        assertEquals("YES", status(activity))
+    }
+
+    @Test
+    fun imperialUnitsShowFahrenheit() {
+        saveCoordinates()
+        AppPreferences.putValue(app, "units", 1)
+        server = serveForecast(forecastJson(todayMax = 20.0))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { strip(activity).childCount > 0 }
+        assertEquals("68°", strip(activity).getChildAt(0).findViewById<TextView>(R.id.forecast_temp).text)
+    }
+
+    private fun dismissLatestDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun offlineShowsTheConnectionDialog() {
+        shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals("Check your Internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        dismissLatestDialog()
+    }
+
+    @Test
+    fun gpsOffShowsTheGpsDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("Please enable gps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
+        dismissLatestDialog()
+    }
+
+    @Test
+    fun deniedPermissionShowsItsToast() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Location permission need for update your current weather", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun failingForecastServiceShowsNoConnection() {
+        saveCoordinates()
+        serveForecast("").stop(0)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("No connection", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
     }
 }
