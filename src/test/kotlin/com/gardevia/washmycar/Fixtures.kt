@@ -61,9 +61,9 @@ fun idleUntil(condition: () -> Boolean) {
  */
 fun resetApp() {
     WeatherRepository.reset()
-    NetworkDialog.setInstance(null)
-    GpsDialog.setInstance(null)
-    LocationService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    val fields = listOf(LocationService::class.java to "instance", GpsDialog::class.java to "instance",
+            GpsDialog::class.java to "dialog", NetworkDialog::class.java to "instance", NetworkDialog::class.java to "dialog")
+    for ((type, name) in fields) type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
 }
 
 /**

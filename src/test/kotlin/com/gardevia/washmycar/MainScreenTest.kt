@@ -136,17 +136,11 @@ class MainScreenTest {
         assertEquals("68°", strip(activity).getChildAt(0).findViewById<TextView>(R.id.forecast_temp).text)
     }
 
-    private fun dismissLatestDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun offlineShowsTheConnectionDialog() {
         shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals("Check your Internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        dismissLatestDialog()
     }
 
     @Test
@@ -156,7 +150,6 @@ class MainScreenTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("Please enable gps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
-        dismissLatestDialog()
     }
 
     @Test
