@@ -71,8 +71,11 @@ class MainScreenTest {
     fun launchOpensMainScreen() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        assertEquals(MainActivity::class.java.name, shadowOf(launch).nextStartedActivity.component?.className)
+        val next = shadowOf(launch).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(launch.isFinishing)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        assertTrue(main.findViewById<android.view.View>(R.id.welcome_view).isShown)
     }
 
     @Test
