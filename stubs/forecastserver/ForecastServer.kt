@@ -25,11 +25,4 @@ object ForecastServer {
     }
 
     fun baseUrl(server: HttpServer) = "http://127.0.0.1:${server.address.port}/"
-
-    @JvmStatic
-    fun main(args: Array<String>) {
-        val server = start(File(args.getOrElse(0) { "stubs/forecastserver/sample-forecast.json" }),
-                args.getOrNull(1)?.toInt() ?: 8585)
-        println("Serving forecasts at ${baseUrl(server)}")
-    }
 }

@@ -17,7 +17,6 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
     companion object {
         const val STATE_IDLE = ViewDragHelper.STATE_IDLE
         const val STATE_DRAGGING = ViewDragHelper.STATE_DRAGGING
-        const val STATE_SETTLING = ViewDragHelper.STATE_SETTLING
         const val EDGE_LEFT = ViewDragHelper.EDGE_LEFT
 
         // share of the width past which a release finishes the activity
