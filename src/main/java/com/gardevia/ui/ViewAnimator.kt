@@ -24,7 +24,8 @@ object ViewAnimator {
                 Orientation.VERTICAL -> "y"
             }
 
-            val slide = ObjectAnimator.ofFloat(view, property, startPosition ?: view.x, endPosition)
+            val slide = ObjectAnimator.ofFloat(view, property, startPosition ?:
+                if (orientation == Orientation.HORIZONTAL) view.x else view.y, endPosition)
             slide.duration = duration.toLong()
 
             listener?.let {

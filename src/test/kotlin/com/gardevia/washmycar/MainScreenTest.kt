@@ -2,6 +2,7 @@ package com.gardevia.washmycar
 
 import android.Manifest
 import android.app.Application
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -19,6 +20,8 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -139,20 +142,33 @@ class MainScreenTest {
         assertEquals("68°", strip(activity).getChildAt(0).findViewById<TextView>(R.id.forecast_temp).text)
     }
 
+    // A prompt dismissed with back shows again on the next screen, built on that screen.
+    private fun promptsAgainOnTheNextScreen(message: String) {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(message, shadowOf(dialog).message)
+        assertFalse(first.get().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
+        dialog.cancel()
+        ShadowLooper.idleMainLooper()
+        first.pause().stop().destroy()
+
+        val second = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = ShadowAlertDialog.getLatestAlertDialog()
+        assertNotSame(dialog, again)
+        assertSame(second, (again.context as ContextWrapper).baseContext)
+    }
+
     @Test
     fun offlineShowsTheConnectionDialog() {
         shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertEquals("Check your Internet connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        promptsAgainOnTheNextScreen("Check your Internet connection")
     }
 
     @Test
     fun gpsOffShowsTheGpsDialog() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("Please enable gps", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
-        assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
+        promptsAgainOnTheNextScreen("Please enable gps")
     }
 
     @Test

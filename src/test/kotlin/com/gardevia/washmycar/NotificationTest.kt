@@ -11,6 +11,7 @@ import com.gardevia.washmycar.logic.WeatherAdvisor
 import com.gardevia.washmycar.main.MainActivity
 import com.gardevia.washmycar.services.notification.AlarmReceiver
 import com.gardevia.washmycar.services.notification.LocalNotificationService
+import com.gardevia.washmycar.utils.ForegroundChecker
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,8 +108,11 @@ class NotificationTest {
     fun byDayTheAlarmStartsTheServiceUnlessTheAppIsInTheForeground() {
         localHour(12)
         appInForeground(true)
+        assertTrue(ForegroundChecker.isAppInForeground(app))
+        dropScheduledAlarm()
         AlarmReceiver().onReceive(app, Intent())
         assertNull(shadowOf(app).nextStartedService)
+        assertEquals(AlarmReceiver::class.java.name, scheduledReceiver())
 
         appInForeground(false)
         AlarmReceiver().onReceive(app, Intent())
@@ -159,6 +163,18 @@ class NotificationTest {
         resetApp()
         runService { posted() != null }
         assertEquals("It's a good day for a wash. Go for it.", shadowOf(posted()).contentText)
+    }
+
+    @Test
+    fun withNothingToAdviseOnTheAlarmIsStillReArmed() {
+        serveForecast("").stop(0)
+        dropScheduledAlarm()
+        runService { scheduledReceiver() != null }
+
+        AppPreferences.putValue(app, "latitude", "")
+        dropScheduledAlarm()
+        runService { scheduledReceiver() != null }
+        assertNull(posted())
     }
 
     @Test

@@ -81,7 +81,13 @@ class WelcomeScreenTest {
         shadowOf(locationManager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val firstRequest = shadowOf(activity).lastRequestedPermission
-        touch(activity.findViewById<View>(R.id.welcome_swipe_car_container)::dispatchTouchEvent, MotionEvent.ACTION_DOWN, 20f, 40f)
+        val container = activity.findViewById<View>(R.id.welcome_swipe_car_container)
+        touch(container::dispatchTouchEvent, MotionEvent.ACTION_DOWN, 20f, 40f)
         assertNotSame(firstRequest, shadowOf(activity).lastRequestedPermission)
+
+        // the permission alone allows it
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        drag(container::dispatchTouchEvent, 40f, 20f, 60f, 140f)
+        assertFalse(activity.findViewById<WelcomeScreenView>(R.id.welcome_view).mOpened)
     }
 }

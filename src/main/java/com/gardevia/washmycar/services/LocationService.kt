@@ -142,7 +142,7 @@ class LocationService(private val context: Context) : Service(),
                             latitude = lastLocation?.latitude
                             longitude = lastLocation?.longitude
                         } else {
-                            locationManager?.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this,
+                            locationManager?.requestSingleUpdate(LocationManager.GPS_PROVIDER, this,
                                 Looper.getMainLooper())
                         }
                     }

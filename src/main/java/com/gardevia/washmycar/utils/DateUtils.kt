@@ -37,11 +37,11 @@ object DateUtils {
     }
 
     /**
-     * A given string is read in the device zone; only the null fallback is read as UTC.
+     * Reads a formatUtc string as UTC; null or "null" gives the current time.
      */
     fun parseUtc(string: String? = null): Date {
         val gmtFormat = newFormatter()
-        gmtFormat.timeZone = TimeZone.getDefault()
+        gmtFormat.timeZone = TimeZone.getTimeZone("UTC")
         var finalString = string
         if (finalString == null || finalString == "null") {
             finalString = formatUtc(null)

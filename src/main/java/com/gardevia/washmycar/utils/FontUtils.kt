@@ -65,8 +65,9 @@ object FontUtils{
     fun setTextWithColorSpan(view: TextView?, text: String, iconResource : Int, startIndex: Int, endIndex: Int) {
 
         if (view != null) {
-            // A reversed range shows the text without any colour.
-            if (startIndex > endIndex) {
+            // A reversed range, or one that starts past the text, shows the text without any
+            // colour.
+            if (startIndex > endIndex || startIndex > text.length) {
                 view.text = text
                 return
             }

@@ -20,8 +20,8 @@ object ForegroundChecker {
 
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-        // The value returned starts true and becomes false only when this package is found in the
-        // foreground.
+        // Starts true and becomes false only when this package is found in the foreground; the
+        // answer is its opposite.
         var isInBackground: Boolean = true
 
         // Android 5 and later
@@ -41,6 +41,6 @@ object ForegroundChecker {
             }
         }
 
-        return isInBackground
+        return !isInBackground
     }
 }

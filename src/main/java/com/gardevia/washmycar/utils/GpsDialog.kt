@@ -7,7 +7,7 @@ import android.content.Intent
 import android.provider.Settings
 
 /**
- * Only the first context passed to obtain is kept; later contexts are ignored.
+ * obtain builds a new instance whenever it is given another context than the last one.
  */
 class GpsDialog(private var mContext: Context) {
 
@@ -29,7 +29,7 @@ class GpsDialog(private var mContext: Context) {
             return dialog != null
         }
         fun obtain(context: Context): GpsDialog {
-            if (getInstance() == null){
+            if (getInstance()?.mContext !== context){
                 setInstance(GpsDialog(context))
             }
             return getInstance()!!
@@ -41,6 +41,7 @@ class GpsDialog(private var mContext: Context) {
         if (dialog == null){
             @Suppress("DEPRECATED_IDENTITY_EQUALS")
             val builder = AlertDialog.Builder(mContext).setCancelable(true)
+                .setOnCancelListener { dialog = null }
             if (builder != null) {
                 builder.setMessage("Please enable gps")
             }

@@ -8,7 +8,8 @@ import android.net.ConnectivityManager
 import android.provider.Settings
 
 /**
- * Only the first context passed to obtain is kept and used by show and isOnline.
+ * obtain builds a new instance whenever it is given another context than the last one, so show
+ * and isOnline use the latest.
  */
 class NetworkDialog(private val mContext: Context) {
 
@@ -30,7 +31,7 @@ class NetworkDialog(private val mContext: Context) {
             return dialog != null
         }
         fun obtain(context: Context): NetworkDialog {
-            if (getInstance() == null) {
+            if (getInstance()?.mContext !== context) {
                 setInstance(NetworkDialog(context))
             }
             return getInstance()!!
@@ -42,6 +43,7 @@ class NetworkDialog(private val mContext: Context) {
         if (dialog == null) {
             @Suppress("DEPRECATED_IDENTITY_EQUALS")
             val builder = AlertDialog.Builder(mContext).setCancelable(true)
+                .setOnCancelListener { dialog = null }
             if (builder != null) {
                 builder.setMessage("Check your Internet connection")
             }

@@ -34,10 +34,10 @@ class NumberSelectorView : LinearLayout{
             try {
                 minValue = getInt(5, 1)
                 maxValue = getInt(2, 5)
-                selectedTextColor = getInt(4, R.color.white)
-                defaultTextColor = getInt(1, R.color.description_text)
-                selectedBackground = getInt(3, R.drawable.round_black_red)
-                defaultBackground = getInt(0, R.color.full_transparent)
+                selectedTextColor = getResourceId(4, R.color.white)
+                defaultTextColor = getResourceId(1, R.color.description_text)
+                selectedBackground = getResourceId(3, R.drawable.round_black_red)
+                defaultBackground = getResourceId(0, R.color.full_transparent)
                 createNumberViews(minValue, maxValue)
             } finally {
                 recycle()

@@ -24,8 +24,9 @@ class AlarmReceiver : BroadcastReceiver() {
             try {
                 if (context != null) {
                     val isAppInForeground = ForegroundChecker.isAppInForeground(context)
-                    // The notification service starts only while the app is in the foreground.
-                    if (isAppInForeground) {
+                    // The notification service starts only while the app is not in the foreground;
+                    // otherwise the next alarm is re-armed a full interval from now.
+                    if (!isAppInForeground) {
                         val pm = context.getSystemService( Context.POWER_SERVICE ) as  PowerManager
                         val wakeLock = pm.newWakeLock( PowerManager.PARTIAL_WAKE_LOCK or
                             PowerManager.ON_AFTER_RELEASE, "wakeup")
@@ -41,6 +42,8 @@ class AlarmReceiver : BroadcastReceiver() {
                             context.startService(serviceIntent)
                         }
                         wakeLock.release()
+                    } else {
+                        AlarmScheduler.scheduleIfEnabled(context)
                     }
                 }
             } catch (e: Exception) {

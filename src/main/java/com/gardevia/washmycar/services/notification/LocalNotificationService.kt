@@ -29,7 +29,7 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
                               private val longitude: Double?) : WeatherDataSource.LoadCallback {
         /**
          * A fresh result is shown; on error the stored weather is used instead. If none is stored,
-         * nothing is shown and the alarm is not re-armed here.
+         * nothing is shown, the alarm is re-armed and the service stopped.
          */
         override fun onWeather(weather: Weather) {
             service.notifyWeather(weather)
@@ -40,6 +40,9 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
             val w = weatherRepository.getWeather()
             if (w != null) {
                 service.notifyWeather(w)
+            } else {
+                AlarmScheduler.scheduleAlarm(service.applicationContext)
+                service.stopSelf()
             }
         }
     }
@@ -69,8 +72,8 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
             val lastLatitude  = AppPreferences.getString(this, LocationConstants.latitudeKey)
             val lastLongitude = AppPreferences.getString(this, LocationConstants.longitudeKey)
 
-            // Coordinates are stored as strings; a missing or non-numeric value gives null and
-            // skips the fetch.
+            // Coordinates are stored as strings; a missing or non-numeric value gives null, skips
+            // the fetch and only re-arms the alarm.
             val latitude = lastLatitude?.toDoubleOrNull()
             val longitude = lastLongitude?.toDoubleOrNull()
 
@@ -78,6 +81,8 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
                 val callback = WeatherLoadCallback(latitude, this, longitude)
                 val weatherRepository = WeatherRepository.getSource()
                 weatherRepository.fetchWeather(latitude, longitude, callback)
+            } else {
+                AlarmScheduler.scheduleAlarm(applicationContext)
             }
         } catch (e: Exception) {
             e.printStackTrace()
