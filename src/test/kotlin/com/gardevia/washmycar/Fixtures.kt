@@ -61,8 +61,8 @@ fun idleUntil(condition: () -> Boolean) {
  */
 fun resetApp() {
     WeatherRepository.reset()
-    val fields = listOf(LocationService::class.java to "instance", GpsDialog::class.java to "instance",
-            GpsDialog::class.java to "dialog", NetworkDialog::class.java to "instance", NetworkDialog::class.java to "dialog")
+    val fields = listOf(LocationService::class.java to "instance", GpsDialog::class.java to "dialog",
+            NetworkDialog::class.java to "dialog")
     for ((type, name) in fields) type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
 }
 
