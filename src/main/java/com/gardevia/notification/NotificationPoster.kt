@@ -74,7 +74,7 @@ object NotificationPoster {
         bigStyle.bigText(data.message)
 
         notificationBuilder.apply {
-            setColor(WeatherIcons.getColor2(mContext, data.color))
+            setColor(WeatherIcons.getColor(context, data.color))
             setSmallIcon(data.icon)
             setAutoCancel(true)
             setContentIntent(pendingIntent)

@@ -46,7 +46,7 @@ import com.gardevia.washmycar.services.LocationService
 import com.gardevia.washmycar.services.WeatherRepository
 import kotlin.math.roundToInt
 
-class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.View2 {
+class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.View {
 
     private var presenter: WeatherContract.Presenter? = null
     private var forecastAdapter: ForecastAdapter? = null

@@ -5,7 +5,7 @@ import com.gardevia.washmycar.data.model.Weather
 import com.gardevia.washmycar.logic.WeatherAdvisor
 
 interface WeatherContract {
-    interface View2 : BaseMVPContract.View<Presenter> {
+    interface View : BaseMVPContract.View<Presenter> {
         fun showError(text:String?)
         fun showWeatherDetails(status: WeatherAdvisor.Status)
         fun showWeather(weather:Weather)

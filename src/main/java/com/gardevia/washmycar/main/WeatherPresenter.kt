@@ -6,8 +6,8 @@ import com.gardevia.washmycar.data.model.Weather
 import com.gardevia.washmycar.data.source.WeatherDataSource
 import com.gardevia.washmycar.logic.WeatherAdvisor
 
-class WeatherPresenter(view: WeatherContract.View2, private val repository: WeatherDataSource) :
-    BasePresenter<WeatherContract.View2>(view), WeatherContract.Presenter {
+class WeatherPresenter(view: WeatherContract.View, private val repository: WeatherDataSource) :
+    BasePresenter<WeatherContract.View>(view), WeatherContract.Presenter {
 
     private var weather: Weather? = null
 

@@ -60,7 +60,7 @@ object FontUtils{
     }
 
     /**
-     * iconResource is a colour resource id, resolved through getColor2.
+     * iconResource is a colour resource id, resolved through getColor.
      */
     fun setTextWithColorSpan(view: TextView?, text: String, iconResource : Int, startIndex: Int, endIndex: Int) {
 
@@ -72,7 +72,7 @@ object FontUtils{
                 return
             }
             val spannableString = SpannableString(text)
-            var iconColor = WeatherIcons.getColor2(view.context, iconResource)
+            var iconColor = WeatherIcons.getColor(view.context, iconResource)
 
             var end: Int = 0
 

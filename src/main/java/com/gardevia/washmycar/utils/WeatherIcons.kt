@@ -41,7 +41,7 @@ object WeatherIcons {
      * From API 23 the theme-aware overload is used with no theme; older releases use the
      * one-argument form.
      */
-    fun getColor2(context : Context, colorId: Int) : Int {
+    fun getColor(context : Context, colorId: Int) : Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.resources.getColor(colorId, null)
         }

@@ -71,14 +71,14 @@ class NumberSelectorView : LinearLayout{
         resetAllViews()
         view.setBackgroundResource(selectedBackground)
         if (view is TextView) {
-            view.setTextColor(WeatherIcons.getColor2(context, selectedTextColor));
+            view.setTextColor(WeatherIcons.getColor(context, selectedTextColor));
         }
     }
 
     private fun setDefaultView(view: View) {
         view.setBackgroundResource(defaultBackground)
         if (view is TextView) {
-            view.setTextColor(WeatherIcons.getColor2(context, defaultTextColor))
+            view.setTextColor(WeatherIcons.getColor(context, defaultTextColor))
         }
     }
 
