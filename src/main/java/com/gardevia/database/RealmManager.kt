@@ -8,18 +8,18 @@ object RealmManager {
 
     fun compactRealm(context: Context) {
         // Same settings as setDefaultConfig.
-        val builder = RealmConfiguration.Builder(context)
+        val config = RealmConfiguration.Builder(context)
             .deleteRealmIfMigrationNeeded()
             .build()
-        Realm.compactRealm(builder)
+        Realm.compactRealm(config)
     }
 
     fun setDefaultConfig(context: Context) {
         // A schema mismatch deletes the existing database instead of migrating it.
-        val builder =
+        val config =
             RealmConfiguration.Builder(context)
                 .deleteRealmIfMigrationNeeded()
                 .build()
-        Realm.setDefaultConfiguration(builder)
+        Realm.setDefaultConfiguration(config)
     }
 }

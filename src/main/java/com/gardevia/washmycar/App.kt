@@ -15,12 +15,12 @@ import io.fabric.sdk.android.Fabric
  */
 class App : Application() {
     init {
-        CONTEXT = this
+        instance = this
     }
 
     companion object {
-        private lateinit var CONTEXT: App
-        fun getInstance() = CONTEXT
+        private lateinit var instance: App
+        fun getInstance() = instance
     }
 
     /**

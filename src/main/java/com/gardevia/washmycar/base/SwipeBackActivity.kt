@@ -54,7 +54,7 @@ abstract class SwipeBackActivity : AppCompatActivity() {
      */
     override fun <T : View> findViewById(id: Int): T? {
         var v: T? = super.findViewById(id)
-        val context: View? = swipeBackHelper!!.findViewById(id)
-        return if (v == null && swipeBackHelper != null) context as T? else v
+        val helperView: View? = swipeBackHelper!!.findViewById(id)
+        return if (v == null && swipeBackHelper != null) helperView as T? else v
     }
 }

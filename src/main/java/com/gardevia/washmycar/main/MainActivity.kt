@@ -349,8 +349,8 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
     private fun setupWelcomeView() {
         gestureDetector = GestureDetectorCompat(this, gestureListener)
         welcomeView = findViewById(R.id.welcome_view)
-        welcomeView?.let { it1 ->
-            it1.setListener(object : WelcomeScreenView.SwipeListener {
+        welcomeView?.let { welcome ->
+            welcome.setListener(object : WelcomeScreenView.SwipeListener {
                 override fun onTouchDown() {
                     // Touching down on the welcome view also starts a weather refresh.
                     refreshWeather()

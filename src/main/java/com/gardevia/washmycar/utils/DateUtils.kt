@@ -16,44 +16,44 @@ object DateUtils {
      * With no date given, the current time is formatted in the device's time zone.
      */
     fun formatDate(date: Date? = null): String {
-        val gmtFormat = newFormatter()
-        gmtFormat.timeZone = TimeZone.getDefault()
-        return gmtFormat.format(date ?: Date())
+        val formatter = newFormatter()
+        formatter.timeZone = TimeZone.getDefault()
+        return formatter.format(date ?: Date())
     }
 
     /**
      * Null, empty or "null" input parses as the current time.
      */
     fun parseDate(string: String?): Date {
-        val gmtFormat = newFormatter()
-        gmtFormat.timeZone = TimeZone.getDefault()
-        return gmtFormat.parse(if (string.isNullOrEmpty() || string == "null") formatDate(null) else string)
+        val formatter = newFormatter()
+        formatter.timeZone = TimeZone.getDefault()
+        return formatter.parse(if (string.isNullOrEmpty() || string == "null") formatDate(null) else string)
     }
 
     fun formatUtc(date: Date? = null): String {
-        val gmtFormat = newFormatter()
-        gmtFormat.timeZone = TimeZone.getTimeZone("UTC")
-        return gmtFormat.format(date ?: Date())
+        val formatter = newFormatter()
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
+        return formatter.format(date ?: Date())
     }
 
     /**
      * Reads a formatUtc string as UTC; null or "null" gives the current time.
      */
     fun parseUtc(string: String? = null): Date {
-        val gmtFormat = newFormatter()
-        gmtFormat.timeZone = TimeZone.getTimeZone("UTC")
+        val formatter = newFormatter()
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         var finalString = string
         if (finalString == null || finalString == "null") {
             finalString = formatUtc(null)
-            gmtFormat.timeZone = TimeZone.getTimeZone("UTC")
+            formatter.timeZone = TimeZone.getTimeZone("UTC")
         }
-        return gmtFormat.parse(finalString)
+        return formatter.parse(finalString)
     }
 
-    fun daysAgo(creationData: Date?, nonzeroBased: Boolean = false): Int {
-        if (creationData != null) {
+    fun daysAgo(creationDate: Date?, nonzeroBased: Boolean = false): Int {
+        if (creationDate != null) {
             // Whole days since the date, rounded toward zero; a null date counts as 0.
-            val timeDiff = parseUtc(null).time - creationData.time
+            val timeDiff = parseUtc(null).time - creationDate.time
             val days = TimeUnit.MILLISECONDS.toDays(timeDiff)
             return days.toInt()
 

@@ -60,9 +60,9 @@ object FontUtils{
     }
 
     /**
-     * iconResource is a colour resource id, resolved through getColor.
+     * colorResource is a colour resource id, resolved through getColor.
      */
-    fun setTextWithColorSpan(view: TextView?, text: String, iconResource : Int, startIndex: Int, endIndex: Int) {
+    fun setTextWithColorSpan(view: TextView?, text: String, colorResource : Int, startIndex: Int, endIndex: Int) {
 
         if (view != null) {
             // A reversed range, or one that starts past the text, shows the text without any
@@ -72,7 +72,7 @@ object FontUtils{
                 return
             }
             val spannableString = SpannableString(text)
-            var iconColor = WeatherIcons.getColor(view.context, iconResource)
+            val color = WeatherIcons.getColor(view.context, colorResource)
 
             var end: Int = 0
 
@@ -83,7 +83,7 @@ object FontUtils{
                 end = endIndex
             }
 
-            spannableString.setSpan(ForegroundColorSpan(iconColor), startIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannableString.setSpan(ForegroundColorSpan(color), startIndex, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             view.text = spannableString
         }
     }

@@ -18,8 +18,8 @@ class GpsDialog(private var mContext: Context) {
          */
         private var dialog: AlertDialog? = null
         fun getInstance() = instance
-        fun setInstance(object1: GpsDialog?){
-            instance = object1
+        fun setInstance(gpsDialog: GpsDialog?){
+            instance = gpsDialog
         }
 
         /**

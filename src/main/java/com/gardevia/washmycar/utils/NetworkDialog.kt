@@ -20,8 +20,8 @@ class NetworkDialog(private val mContext: Context) {
          */
         private var dialog: AlertDialog? = null
         fun getInstance() = instance
-        fun setInstance(object1: NetworkDialog?) {
-            instance = object1
+        fun setInstance(networkDialog: NetworkDialog?) {
+            instance = networkDialog
         }
 
         /**

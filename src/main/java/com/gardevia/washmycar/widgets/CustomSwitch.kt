@@ -149,62 +149,62 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
     }
 
     private fun addKnob(constraintSet: ConstraintSet) {
-        val _knob = View(context)
-        _knob.id = knobId
-        _knob.setBackgroundResource(R.drawable.round_black_red)
-        _knob.invalidate()
-        addView(_knob)
+        val knobView = View(context)
+        knobView.id = knobId
+        knobView.setBackgroundResource(R.drawable.round_black_red)
+        knobView.invalidate()
+        addView(knobView)
 
         constraintSet.run {
-            connect(_knob.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            connect(_knob.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
-            connect(_knob.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            connect(_knob.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
-            setVerticalBias(_knob.id, 0.5f)
+            connect(knobView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            connect(knobView.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+            connect(knobView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            connect(knobView.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+            setVerticalBias(knobView.id, 0.5f)
             // The knob starts at its final position for the initial state, so inflation never
             // animates.
-            setHorizontalBias(_knob.id, if (checked) 1.0f else 0.0f)
-            constrainHeight(_knob.id, switchWidth)
-            constrainWidth(_knob.id, switchWidth)
+            setHorizontalBias(knobView.id, if (checked) 1.0f else 0.0f)
+            constrainHeight(knobView.id, switchWidth)
+            constrainWidth(knobView.id, switchWidth)
         }
 
-        knob = _knob
+        knob = knobView
     }
 
     private fun addLabel(constraintSet: ConstraintSet, labelId: Int, labelText: String, side: Side, textSize: Float) {
-        val _label = TextView(context)
-        _label.id = labelId
-        _label.setTextColor(Color.BLACK)
-        _label.textSize = textSize
-        FontUtils.setBoldFont(_label)
-        _label.gravity = Gravity.CENTER
-        _label.text = labelText
+        val label = TextView(context)
+        label.id = labelId
+        label.setTextColor(Color.BLACK)
+        label.textSize = textSize
+        FontUtils.setBoldFont(label)
+        label.gravity = Gravity.CENTER
+        label.text = labelText
         // Each label is as wide as the knob, so the knob covers one label fully.
-        _label.layoutParams = ConstraintLayout.LayoutParams(switchWidth, ViewGroup.LayoutParams.MATCH_PARENT)
-        addView(_label)
+        label.layoutParams = ConstraintLayout.LayoutParams(switchWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+        addView(label)
 
         when (side) {
             Side.LEFT -> {
                 constraintSet.run {
-                    connect(_label.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
+                    connect(label.id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT)
                 }
-                leftLabel = _label
+                leftLabel = label
             }
             Side.RIGHT -> {
                 constraintSet.run {
-                    connect(_label.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
+                    connect(label.id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT)
                 }
-                rightLabel = _label
+                rightLabel = label
             }
         }
 
         constraintSet.run {
-            connect(_label.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            connect(_label.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            setVerticalBias(_label.id, 0.5f)
-            setHorizontalBias(_label.id, 0.5f)
-            constrainWidth(_label.id, switchWidth)
-            constrainHeight(_label.id, 0)
+            connect(label.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            connect(label.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            setVerticalBias(label.id, 0.5f)
+            setHorizontalBias(label.id, 0.5f)
+            constrainWidth(label.id, switchWidth)
+            constrainHeight(label.id, 0)
         }
     }
 

@@ -54,9 +54,9 @@ class ForecastWeatherDataSource : WeatherDataSource {
         val now = forecast.currently
         // Fixed indices 3, 6 and 12 into the hourly list: fewer than 13 points throws
         // IndexOutOfBoundsException, and a missing list throws NullPointerException.
-        val fourHour = forecast.hourly?.dataPoints!![3]
-        val sixHour = forecast.hourly?.dataPoints!![6]
-        val eightHour = forecast.hourly?.dataPoints!![12]
+        val morning = forecast.hourly?.dataPoints!![3]
+        val midday = forecast.hourly?.dataPoints!![6]
+        val evening = forecast.hourly?.dataPoints!![12]
         val week = ArrayList<DailyPoint>()
 
         // The first daily point is today; the rest make up the week
@@ -69,15 +69,15 @@ class ForecastWeatherDataSource : WeatherDataSource {
         // The city is the text after the first slash of the timezone, so "Europe/Stockholm" gives
         // "Stockholm"; a timezone without a slash throws.
         return Weather(
-            fourHour.temperature!!.toInt(),
-            sixHour.temperature!!.toInt(),
-            eightHour.temperature!!.toInt(),
+            morning.temperature!!.toInt(),
+            midday.temperature!!.toInt(),
+            evening.temperature!!.toInt(),
             now?.temperature!!.toInt(),
             now.icon!!.name,
             forecast.timezone.split("/")[1],
-            fourHour.icon!!.name,
-            eightHour.icon!!.name,
-            sixHour.icon!!.name,
+            morning.icon!!.name,
+            evening.icon!!.name,
+            midday.icon!!.name,
             forecast.daily?.dataPoints?.get(0)?.toDailyPoint(),
             week
         )
