@@ -25,7 +25,7 @@ object ForegroundChecker {
         var isInBackground: Boolean = true
 
         // Android 5 and later
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activityManager.runningAppProcesses.filter { it.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND }.forEach {
                 it.pkgList.forEach { activeProcess ->
                     if (activeProcess == context.packageName) {

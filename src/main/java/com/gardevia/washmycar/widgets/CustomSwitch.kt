@@ -124,26 +124,25 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
         // The detector is created only here, so a switch built with the single-Context constructor
         // reacts to taps but not to drags.
         gestureDetector = GestureDetectorCompat(App.getInstance(), gestureListener)
-        // The numbers are attribute indices in R.styleable.CustomSwitch and must follow that
-        // styleable's order. The width defaults to 20 dp.
-        val textSize = getFloat(6, 16.0f)
+        // The width defaults to 20 dp.
+        val textSize = getFloat(R.styleable.CustomSwitch_labelTextSize, 16.0f)
         // Set before the knob exists and while no listener is attached, so nothing fires and no
         // view is recoloured here.
-        checked = getBoolean(3, false)
-        activeBackground = getResourceId(7, R.drawable.switch_active_bg)
-        inactiveBackground = getResourceId(8, R.drawable.switch_inactive_bg)
-        switchWidth = DisplayUtils.dpToPx(context, getInt(9, 20))
+        checked = getBoolean(R.styleable.CustomSwitch_checked, false)
+        activeBackground = getResourceId(R.styleable.CustomSwitch_activeBackground, R.drawable.switch_active_bg)
+        inactiveBackground = getResourceId(R.styleable.CustomSwitch_inactiveBackground, R.drawable.switch_inactive_bg)
+        switchWidth = DisplayUtils.dpToPx(context, getInt(R.styleable.CustomSwitch_switchWidth, 20))
 
         addKnob(constraintSet)
         // A missing label attribute makes getString return null, which fails the non-null
         // parameter. The exception is swallowed and that side gets no label.
         try {
-            val leftLabel = getString(4)
+            val leftLabel = getString(R.styleable.CustomSwitch_leftLabel)
             addLabel(constraintSet, leftLabelId, leftLabel, Side.LEFT, textSize)
         } catch (e: Exception) { }
 
         try {
-            val rightLabel = getString(5)
+            val rightLabel = getString(R.styleable.CustomSwitch_rightLabel)
             addLabel(constraintSet, rightLabelId, rightLabel, Side.RIGHT, textSize)
         } catch (e: Exception) { }
     }
@@ -163,7 +162,7 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
             setVerticalBias(knobView.id, 0.5f)
             // The knob starts at its final position for the initial state, so inflation never
             // animates.
-            setHorizontalBias(knobView.id, if (checked) 1.0f else 0.0f)
+            setHorizontalBias(knobView.id, if (checked) checkedPosition else uncheckedPosition)
             constrainHeight(knobView.id, switchWidth)
             constrainWidth(knobView.id, switchWidth)
         }

@@ -17,9 +17,8 @@ class FontTextView : TextView {
                 0, 0)
 
         try {
-            // Index 0 of R.styleable.FontTextView. When the attribute is unset, style 2 applies
-            // the regular font.
-            setTypeface(styledAttributes.getInt(0, 2))
+            // When the attribute is unset, style 2 applies the regular font.
+            setTypeface(styledAttributes.getInt(R.styleable.FontTextView_fontType, 2))
         } finally {
             styledAttributes.recycle()
         }

@@ -32,12 +32,12 @@ class NumberSelectorView : LinearLayout{
     constructor(context: Context, attributeSet: AttributeSet): super(context, attributeSet) {
         context.theme.obtainStyledAttributes(attributeSet, R.styleable.NumberSelectorView, 0, 0).apply {
             try {
-                minValue = getInt(5, 1)
-                maxValue = getInt(2, 5)
-                selectedTextColor = getResourceId(4, R.color.white)
-                defaultTextColor = getResourceId(1, R.color.description_text)
-                selectedBackground = getResourceId(3, R.drawable.round_black_red)
-                defaultBackground = getResourceId(0, R.color.full_transparent)
+                minValue = getInt(R.styleable.NumberSelectorView_minValue, 1)
+                maxValue = getInt(R.styleable.NumberSelectorView_maxValue, 5)
+                selectedTextColor = getResourceId(R.styleable.NumberSelectorView_selectedTextColor, R.color.white)
+                defaultTextColor = getResourceId(R.styleable.NumberSelectorView_defaultTextColor, R.color.description_text)
+                selectedBackground = getResourceId(R.styleable.NumberSelectorView_selectedBackground, R.drawable.round_black_red)
+                defaultBackground = getResourceId(R.styleable.NumberSelectorView_defaultBackground, R.color.full_transparent)
                 createNumberViews(minValue, maxValue)
             } finally {
                 recycle()

@@ -58,7 +58,7 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
             startForeground(101, NotificationCompat.Builder(this, channelName)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_push)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentTitle(channelName)
                 .build())
