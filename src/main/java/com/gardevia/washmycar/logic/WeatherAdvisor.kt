@@ -166,7 +166,7 @@ object WeatherAdvisor {
     }
 
     private fun recordStatus(status: Status): Status {
-        return status;
+        return status
     }
 
     fun getStatusMessage(status: Status): String {

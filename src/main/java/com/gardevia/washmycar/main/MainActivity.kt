@@ -236,16 +236,15 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
     }
 
     private fun loadSavedCoordinates() {
-        val lat = AppPreferences.getString(this, LocationConstants.latitudeKey)?.toDoubleOrNull()
-        val lon = AppPreferences.getString(this, LocationConstants.longitudeKey)?.toDoubleOrNull()
+        val lat = AppPreferences.getString(this, LocationConstants.latitudeKey).toDoubleOrNull()
+        val lon = AppPreferences.getString(this, LocationConstants.longitudeKey).toDoubleOrNull()
         getPresenter()?.loadWeather(lat, lon)
     }
 
     private fun saveLocation(location: Location) {
         // Coordinates are stored as strings because they are read back with getString and parsed.
-        AppPreferences.putValue(this, LocationConstants.latitudeKey, location.getLatitude().toString())
-        AppPreferences.putValue(this, LocationConstants.longitudeKey, location
-                .getLongitude().toString())
+        AppPreferences.putValue(this, LocationConstants.latitudeKey, location.latitude.toString())
+        AppPreferences.putValue(this, LocationConstants.longitudeKey, location.longitude.toString())
     }
 
     override fun showWeatherDetails(status: WeatherAdvisor.Status) {
@@ -320,7 +319,7 @@ class MainActivity : MvpActivity<WeatherContract.Presenter>(), WeatherContract.V
                             // is in progress and the welcome view is not already open.
                             if (swipeOffset == null && !it.mOpened && event.x < welcomeThreshold) {
                                 // move the welcome view off screen so it can be dragged in from the left
-                                welcomeView?.x = DisplayUtils.getScreenWidth(this).times(-1).toFloat()
+                                welcomeView?.x = -DisplayUtils.getScreenWidth(this).toFloat()
                                 swipeOffset = event.x
                             }
                         }

@@ -243,7 +243,6 @@ class WelcomeScreenView : RelativeLayout {
      * Returns this view to x 0 in 200 ms. The car's margin is left as it is.
      */
     private fun animateCarBack() {
-        val currentX = x
         lastTouchX = null
         ViewAnimator.animatePosition(
             this,

@@ -45,7 +45,6 @@ object DateUtils {
         var finalString = string
         if (finalString == null || finalString == "null") {
             finalString = formatUtc(null)
-            formatter.timeZone = TimeZone.getTimeZone("UTC")
         }
         return formatter.parse(finalString)
     }

@@ -39,28 +39,21 @@ class GpsDialog(private var mContext: Context) {
     fun show(){
         // While a dialog is held, repeated calls do nothing.
         if (dialog == null){
-            @Suppress("DEPRECATED_IDENTITY_EQUALS")
             val builder = AlertDialog.Builder(mContext).setCancelable(true)
                 .setOnCancelListener { dialog = null }
-            if (builder != null) {
-                builder.setMessage("Please enable gps")
-            }
-            if (builder != null) {
-                builder.setPositiveButton("Settings", object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
-                        val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                        // Clearing the field lets the next show() build a fresh dialog.
-                        mContext.startActivity(intent)
-                        dialog?.dismiss()
-                        dialog = null
-                    }
+            builder.setMessage("Please enable gps")
+            builder.setPositiveButton("Settings", object : DialogInterface.OnClickListener {
+                override fun onClick(di: DialogInterface, i: Int) {
+                    val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    // Clearing the field lets the next show() build a fresh dialog.
+                    mContext.startActivity(intent)
+                    dialog?.dismiss()
+                    dialog = null
+                }
 
-                })
-            }
-            if (builder != null) {
-                builder.setNegativeButton("Cancel", CancelListener)
-            }
-            dialog = builder!!.show()
+            })
+            builder.setNegativeButton("Cancel", CancelListener)
+            dialog = builder.show()
         }
     }
 

@@ -41,29 +41,22 @@ class NetworkDialog(private val mContext: Context) {
     fun show() {
         // Repeated calls while a dialog is held do nothing.
         if (dialog == null) {
-            @Suppress("DEPRECATED_IDENTITY_EQUALS")
             val builder = AlertDialog.Builder(mContext).setCancelable(true)
                 .setOnCancelListener { dialog = null }
-            if (builder != null) {
-                builder.setMessage("Check your Internet connection")
-            }
-            if (builder != null) {
-                builder.setPositiveButton("Settings", object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
-                        // Opens the general settings screen, then clears the field so a later
-                        // show() rebuilds the dialog.
-                        val intent = Intent(Settings.ACTION_SETTINGS)
-                        mContext.startActivity(intent)
-                        dialog?.dismiss()
-                        dialog = null
-                    }
+            builder.setMessage("Check your Internet connection")
+            builder.setPositiveButton("Settings", object : DialogInterface.OnClickListener {
+                override fun onClick(di: DialogInterface, i: Int) {
+                    // Opens the general settings screen, then clears the field so a later
+                    // show() rebuilds the dialog.
+                    val intent = Intent(Settings.ACTION_SETTINGS)
+                    mContext.startActivity(intent)
+                    dialog?.dismiss()
+                    dialog = null
+                }
 
-                })
-            }
-            if (builder != null) {
-                builder.setNegativeButton("Cancel", CancelListener)
-            }
-            dialog = builder!!.show()
+            })
+            builder.setNegativeButton("Cancel", CancelListener)
+            dialog = builder.show()
         }
     }
 

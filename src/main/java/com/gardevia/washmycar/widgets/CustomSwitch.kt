@@ -231,7 +231,7 @@ class CustomSwitch : ConstraintLayout, View.OnClickListener {
     private fun createAnimator(from: Float, to: Float): ValueAnimator {
         animator?.end()
         val animator = ValueAnimator.ofFloat(from, to)
-        animator?.duration = animationDuration
+        animator.duration = animationDuration
         return animator
     }
 

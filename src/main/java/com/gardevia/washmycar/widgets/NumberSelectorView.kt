@@ -71,7 +71,7 @@ class NumberSelectorView : LinearLayout{
         resetAllViews()
         view.setBackgroundResource(selectedBackground)
         if (view is TextView) {
-            view.setTextColor(WeatherIcons.getColor(context, selectedTextColor));
+            view.setTextColor(WeatherIcons.getColor(context, selectedTextColor))
         }
     }
 

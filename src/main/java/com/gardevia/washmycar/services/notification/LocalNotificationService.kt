@@ -74,8 +74,8 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
 
             // Coordinates are stored as strings; a missing or non-numeric value gives null, skips
             // the fetch and only re-arms the alarm.
-            val latitude = lastLatitude?.toDoubleOrNull()
-            val longitude = lastLongitude?.toDoubleOrNull()
+            val latitude = lastLatitude.toDoubleOrNull()
+            val longitude = lastLongitude.toDoubleOrNull()
 
             if (latitude != null && longitude != null) {
                 val callback = WeatherLoadCallback(latitude, this, longitude)
@@ -117,8 +117,8 @@ class LocalNotificationService : IntentService("Washie Notification Service") {
         try {
             if (NotificationChecker.isEnabled(this)) {
                 val message = body ?: ""
-                val dateComposition = Date().getTime().toString() + ""
-                val notificationData = NotificationData(1000, "", message, dateComposition,
+                val timeStamp = Date().time.toString()
+                val notificationData = NotificationData(1000, "", message, timeStamp,
                     R.color.main, "", activityIntent, R.drawable.ic_push, channelName
                 )
                 NotificationPoster

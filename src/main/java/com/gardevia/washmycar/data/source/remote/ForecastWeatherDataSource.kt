@@ -38,8 +38,8 @@ class ForecastWeatherDataSource : WeatherDataSource {
                         callback.onError("Fail code ${response.code()} ${response.message()}")
                     }
                 } else {
-                    // Without a response both parts print as null, giving "Fail code null null".
-                    callback.onError("Fail code ${null} ${null}")
+                    // Without a response there is no code or message to report.
+                    callback.onError("Fail code null null")
                 }
             }
 
